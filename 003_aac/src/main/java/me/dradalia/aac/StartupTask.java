@@ -1,0 +1,64 @@
+package me.dradalia.aac;
+
+import me.dradalia.aac.command.Manager;
+import me.dradalia.aac.command.DataManager;
+import me.dradalia.aac.api.HackType;
+import me.dradalia.aac.api.impl.AACAPIImpl;
+import me.dradalia.aac.dispatch.Dispatcher;
+import me.dradalia.aac.messages.Messages;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+
+public class StartupTask implements Runnable {
+	
+	final AAC plugin;
+
+	public StartupTask(AAC plugin) {
+		this.plugin = plugin;
+	}
+
+	@Override
+	public void run() {
+		// Register auxiliary listener at startup
+		plugin.plugin.getLogger().info(StringDecoder.decode(""));
+		plugin.registerAuxiliaryListener();
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.hackListener, plugin.plugin);
+
+		// Load check modules
+		plugin.plugin.getLogger().info(StringDecoder.decode(""));
+		for(HackType type : HackType.values()) {
+			if(plugin.getConfig().getBoolean(type.getName() + StringDecoder.decode(""))) {
+				plugin.plugin.getLogger().info(StringDecoder.decode("") + type);
+				plugin.hackListener.registerCheck(type, false);
+			} else {
+				plugin.plugin.getLogger().info(StringDecoder.decode("") + type + StringDecoder.decode(""));
+			}
+		}
+
+		// Make instances of managers
+		plugin.plugin.getLogger().info(StringDecoder.decode(""));
+		AAC.api = new AACAPIImpl(plugin.plugin);
+		plugin.dataManager = new DataManager(plugin.plugin);
+		plugin.manager = new Manager(plugin.plugin);
+		plugin.messages = new Messages(plugin.plugin);
+
+		// Register listeners
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.dataManager, plugin.plugin);
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.manager, plugin.plugin);
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.packetListener, plugin.plugin);
+
+		// Write to the activity log
+		plugin.logger.logMessage(StringDecoder.decode(""));
+
+		// Finished loading
+		plugin.plugin.getLogger().info(StringDecoder.decode(""));
+
+		// Get admin prefix
+		AAC.adminPrefix = ChatColor.translateAlternateColorCodes('&', plugin.messages.getMessage(StringDecoder.decode("")));
+
+		// Start dispatcher
+		Dispatcher.start(plugin.plugin);
+	}
+
+}
