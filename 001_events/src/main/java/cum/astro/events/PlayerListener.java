@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
@@ -15,6 +16,7 @@ public class PlayerListener implements Listener {
     private final HashMap<UUID, Integer> speedVl = new HashMap<>();
 
     /* Combat Checks */
+    @EventHandler
     public void onAttack(EntityDamageByEntityEvent e) {
         // Only player-on-player hits are checked.
         if (!(e.getDamager() instanceof Player)) {
@@ -29,9 +31,8 @@ public class PlayerListener implements Listener {
         Player entity = (Player) e.getEntity();
 
         /* Reach Check */
-        if (player.getLocation().distanceSquared(entity.getLocation()) > 3) {
-            // Distances are squared, so hits from beyond about 1.73 blocks (the square root of 3)
-            // count, and nothing in this class resets the tally.
+        if (player.getLocation().distanceSquared(entity.getLocation()) > 3 * 3) {
+            // Distances are squared, so hits from beyond 3 blocks count, and nothing in this class resets the tally.
             reachVl.put(player.getUniqueId(), reachVl.getOrDefault(player.getUniqueId(), 0) + 1);
             // Alerts start on the fourth such hit and repeat on every later one.
             if (reachVl.get(player.getUniqueId()) > 3) {

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.HumanEntity).
+package org.bukkit.entity;
+
+public interface HumanEntity extends LivingEntity {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.Plugin).
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.TabCompleter;
+import org.bukkit.configuration.file.FileConfiguration;
+
+public interface Plugin extends CommandExecutor, TabCompleter {
+    String getName();
+
+    PluginDescriptionFile getDescription();
+
+    File getDataFolder();
+
+    FileConfiguration getConfig();
+
+    Server getServer();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+
+    void onLoad();
+
+    void onEnable();
+
+    void onDisable();
+}
