@@ -1,6 +1,10 @@
 // Stand-in for the Bukkit API (org.bukkit.Bukkit): static access to the one running stand-in server.
 package org.bukkit;
 
+import org.bukkit.inventory.ItemFactory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.plugin.ServicesManager;
 import java.util.Collection;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -75,5 +79,25 @@ public final class Bukkit {
 
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
+    }
+
+    public static ServicesManager getServicesManager() {
+        return server.getServicesManager();
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
+    }
+
+    public static ItemFactory getItemFactory() {
+        return server.getItemFactory();
+    }
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
+    }
+
+    public static OfflinePlayer getOfflinePlayer(String name) {
+        return server.getOfflinePlayer(name);
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the Bukkit API (org.bukkit.Server): what the plug-ins ask of the host.
 package org.bukkit;
 
+import org.bukkit.inventory.ItemFactory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.plugin.ServicesManager;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -44,4 +48,12 @@ public interface Server {
     int broadcastMessage(String message);
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    ServicesManager getServicesManager();
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    ItemFactory getItemFactory();
+
+    OfflinePlayer getOfflinePlayer(String name);
 }

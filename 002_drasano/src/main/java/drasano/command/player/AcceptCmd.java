@@ -65,6 +65,7 @@ public class AcceptCmd {
             // Members are keyed by lowercased name. The new member is added before the broadcast,
             // so they receive the join message too.
             clan.getMembers().put(user.getPlayer_name().toLowerCase(), user);
+            InviteManager.removeInvites(player.getName());
             for (String s : Messages.clan_accept_success)
                 sender.sendMessage(s.replace("{clan_name}", clan.getClan_name_colored()));
 

@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.Entity).
 package org.bukkit.entity;
 
+import org.bukkit.persistence.PersistentDataContainer;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -29,4 +30,6 @@ public interface Entity extends CommandSender {
     boolean isValid();
 
     void remove();
+
+    PersistentDataContainer getPersistentDataContainer();
 }

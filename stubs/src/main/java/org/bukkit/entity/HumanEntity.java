@@ -1,5 +1,17 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.HumanEntity).
 package org.bukkit.entity;
 
-public interface HumanEntity extends LivingEntity {
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+public interface HumanEntity extends LivingEntity, InventoryHolder {
+    PlayerInventory getInventory();
+
+    InventoryView getOpenInventory();
+
+    InventoryView openInventory(Inventory inventory);
+
+    void closeInventory();
 }

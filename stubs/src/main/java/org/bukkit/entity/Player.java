@@ -1,7 +1,11 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.Player): a connected player, driven from the stand-in console.
 package org.bukkit.entity;
 
-public interface Player extends HumanEntity {
+import org.bukkit.Sound;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+
+public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
 
     boolean isOnline();
@@ -11,4 +15,6 @@ public interface Player extends HumanEntity {
     void chat(String message);
 
     boolean performCommand(String command);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
 }

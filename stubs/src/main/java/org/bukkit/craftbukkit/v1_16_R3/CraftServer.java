@@ -2,6 +2,13 @@
 // what players do. It is not the real server: no network, no world simulation.
 package org.bukkit.craftbukkit.v1_16_R3;
 
+import org.bukkit.plugin.SimpleServicesManager;
+import org.bukkit.inventory.ItemFactory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftItemFactory;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventory;
+import org.bukkit.OfflinePlayer;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -530,5 +537,34 @@ public class CraftServer implements Server {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
         }
         return true;
+    }
+
+    // ---- services, inventories, items ------------------------------------------------------------------------
+
+    private final SimpleServicesManager servicesManager = new SimpleServicesManager();
+
+    @Override
+    public SimpleServicesManager getServicesManager() {
+        return servicesManager;
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder owner, int size, String title) {
+        if (size < 9 || size > 54 || size % 9 != 0) {
+            throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
+        }
+        return new CraftInventory(owner, size, title);
+    }
+
+    @Override
+    public ItemFactory getItemFactory() {
+        return CraftItemFactory.instance();
+    }
+
+    /** The player online under that name, or else one known only by name and offline id. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        CraftPlayer online = getPlayerExact(name);
+        return online != null ? online : new CraftOfflinePlayer(name);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the server's world: a flat, empty world that holds entities.
 package org.bukkit.craftbukkit.v1_16_R3;
 
+import net.minecraft.server.v1_16_R3.WorldServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -66,5 +67,15 @@ public class CraftWorld implements World {
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
+    }
+
+    private WorldServer handle;
+
+    /** The Minecraft side of this world. */
+    public synchronized WorldServer getHandle() {
+        if (handle == null) {
+            handle = new WorldServer(this);
+        }
+        return handle;
     }
 }

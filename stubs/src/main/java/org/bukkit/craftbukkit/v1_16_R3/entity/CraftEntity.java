@@ -1,6 +1,8 @@
 // Stand-in for the server's entity: an id, a place, a name; messages to it go nowhere.
 package org.bukkit.craftbukkit.v1_16_R3.entity;
 
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.craftbukkit.v1_16_R3.persistence.CraftPersistentDataContainer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -142,5 +144,12 @@ public class CraftEntity implements Entity {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{" + getName() + "#" + id + "}";
+    }
+
+    private final CraftPersistentDataContainer persistentData = new CraftPersistentDataContainer();
+
+    @Override
+    public PersistentDataContainer getPersistentDataContainer() {
+        return persistentData;
     }
 }

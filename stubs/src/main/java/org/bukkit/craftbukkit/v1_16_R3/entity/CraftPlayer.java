@@ -1,6 +1,15 @@
 // Stand-in for the server's player: a person at the stand-in console; what reaches them is printed with their name.
 package org.bukkit.craftbukkit.v1_16_R3.entity;
 
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventoryPlayer;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventory;
+import org.bukkit.Sound;
+import net.minecraft.server.v1_16_R3.EntityPlayer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,5 +119,78 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         attachment.setPermission(permission, value);
         attachments.add(attachment);
         return attachment;
+    }
+
+    private EntityPlayer handle;
+    private final CraftInventoryPlayer inventory = new CraftInventoryPlayer(this);
+    private final CraftInventory crafting = new CraftInventory(this, 5, "Crafting");
+    private volatile InventoryView openView;
+    private ItemStack cursor;
+    private final List<String> sounds = new CopyOnWriteArrayList<>();
+
+    /** The Minecraft side of this player: its connection and equipment. */
+    public synchronized EntityPlayer getHandle() {
+        if (handle == null) {
+            handle = new EntityPlayer(this);
+        }
+        return handle;
+    }
+
+    @Override
+    public PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    /** The open inventory over the player's own; with none open, the player's crafting grid. */
+    @Override
+    public InventoryView getOpenInventory() {
+        InventoryView view = openView;
+        return view != null ? view : new InventoryView(crafting, inventory, this, "Crafting");
+    }
+
+    /** Opens an inventory (closing the one open) and shows its title and items to the player. */
+    @Override
+    public InventoryView openInventory(Inventory top) {
+        closeInventory();
+        String title = top instanceof CraftInventory ? ((CraftInventory) top).getTitle() : "Inventory";
+        InventoryView view = new InventoryView(top, inventory, this, title);
+        openView = view;
+        server.deliver(name, "[open] " + title + (top instanceof CraftInventory ? ((CraftInventory) top).describe() : ""));
+        return view;
+    }
+
+    @Override
+    public void closeInventory() {
+        InventoryView view = openView;
+        if (view == null) {
+            return;
+        }
+        server.getPluginManager().callEvent(new InventoryCloseEvent(view));
+        openView = null;
+        if (cursor != null) {
+            inventory.addItem(cursor);
+            cursor = null;
+        }
+        server.deliver(name, "[close] " + view.getTitle());
+    }
+
+    /** What the player holds on the cursor while an inventory is open. */
+    public ItemStack getItemOnCursor() {
+        return cursor;
+    }
+
+    public void setItemOnCursor(ItemStack item) {
+        cursor = item;
+    }
+
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        sounds.add(sound.name());
+        server.deliver(name, "[sound] " + sound.name());
+    }
+
+    /** Every sound played to this player, oldest first. */
+    public List<String> getPlayedSounds() {
+        return sounds;
     }
 }
