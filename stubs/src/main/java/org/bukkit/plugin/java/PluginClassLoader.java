@@ -111,4 +111,27 @@ public final class PluginClassLoader extends URLClassLoader {
     public Map<String, PluginCommand> getCommands() {
         return commands;
     }
+
+    /**
+     * A class in the plug-in's own jar or folder is defined by this loader first, as the server's loader does, so each
+     * load of a plug-in (a new server on the same folder) starts with fresh static state; the rest comes from the
+     * server.
+     */
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> type = findLoadedClass(name);
+            if (type == null) {
+                try {
+                    type = findClass(name);
+                } catch (ClassNotFoundException e) {
+                    type = super.loadClass(name, false);
+                }
+            }
+            if (resolve) {
+                resolveClass(type);
+            }
+            return type;
+        }
+    }
 }
