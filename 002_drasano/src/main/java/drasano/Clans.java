@@ -1,6 +1,7 @@
 package drasano;
 
 import drasano.api.ClanManager;
+import drasano.api.GlowProtocolListener;
 import drasano.command.CommandsManager;
 import drasano.db.DBManager;
 import drasano.listeners.InventoryListener;
@@ -10,6 +11,8 @@ import drasano.listeners.PvpListener;
 import drasano.listeners.UpgradeListener;
 import drasano.placeholder.ClansPlaceholder;
 import drasano.utils.Utils;
+
+import com.comphenix.protocol.ProtocolLibrary;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -87,6 +90,7 @@ public class Clans extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new InviteListener(), this);
         getServer().getPluginManager().registerEvents(new KillListener(), this);
         getServer().getPluginManager().registerEvents(new PvpListener(), this);
+        ProtocolLibrary.getProtocolManager().addPacketListener(new GlowProtocolListener());
         Bukkit.getConsoleSender().sendMessage("§a| ");
         Bukkit.getConsoleSender().sendMessage("§a|  .==.  |        /\\   |\\   | .====.");
         Bukkit.getConsoleSender().sendMessage("§a| |    ' |      .'  '. | |  | |     ");

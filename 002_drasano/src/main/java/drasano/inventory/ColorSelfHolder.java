@@ -38,8 +38,10 @@ public class ColorSelfHolder implements InventoryHolder {
     public final static String COLOR_ITEM_TAG = "clans_color_item";
 
     private final Inventory inventory;
+    private final String player_name; // Участник, которого показывает меню
 
     public ColorSelfHolder(Clan clan, User user) {
+        this.player_name = user.getPlayer_name();
         this.inventory = Bukkit.createInventory(this, MenuColorSelf.getSize(),
                 MenuColorSelf.getName().replace("{player_name}", user.getPlayer_name()));
 
@@ -176,9 +178,9 @@ public class ColorSelfHolder implements InventoryHolder {
                         player.closeInventory();
                     });
                 } else {
-                    // The user changed here is found from the clicking player's name, lowercased
-                    // to match member keys. If no member matches, nothing changes.
-                    User user = clan.getMembers().get(player.getName().toLowerCase());
+                    // The user changed here is the member this menu shows, lowercased to match
+                    // member keys. If no member matches, nothing changes.
+                    User user = clan.getMembers().get(this.player_name.toLowerCase());
 
                     if (user != null) {
                         // Reset the personal color back to the clan color
@@ -197,7 +199,7 @@ public class ColorSelfHolder implements InventoryHolder {
                         player.closeInventory();
                     });
                 } else {
-                    User user = clan.getMembers().get(player.getName().toLowerCase());
+                    User user = clan.getMembers().get(this.player_name.toLowerCase());
 
                     if (user != null) {
                         boolean enable = user.isArmor_color_enable();
@@ -222,7 +224,7 @@ public class ColorSelfHolder implements InventoryHolder {
                         player.closeInventory();
                     });
                 } else {
-                    User user = clan.getMembers().get(player.getName().toLowerCase());
+                    User user = clan.getMembers().get(this.player_name.toLowerCase());
 
                     if (user != null) {
                         user.setArmor_color(color, true);

@@ -256,7 +256,7 @@ public class MembersHolder implements InventoryHolder {
                                 if (user.getPermissions().size() == 13) {
                                     List<PermissionType> perms = new ArrayList<>(user.getPermissions());
                                     perms.clear();
-                                    user.setPermissions(perms, false);
+                                    user.setPermissions(perms, true);
                                 } else {
                                     // A middle click on a member who has fewer than all thirteen
                                     // grants every permission; the selected type stays unchanged.

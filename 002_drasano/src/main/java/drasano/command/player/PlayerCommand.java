@@ -86,6 +86,8 @@ public class PlayerCommand implements CommandExecutor {
                         PvpCmd.runCmd(sender, cmd, label, args);
                     } else if (args[0].equalsIgnoreCase("rename")) {
                         RenameCmd.runCmd(sender, cmd, label, args);
+                    } else if (args[0].equalsIgnoreCase("storage")) {
+                        StorageCmd.runCmd(sender, cmd, label, args);
                     } else if (args[0].equalsIgnoreCase("sethome")) {
                         SethomeCmd.runCmd(sender, cmd, label, args);
 

@@ -28,7 +28,7 @@ public class PlayerCompleter implements TabCompleter {
         // subcommand list is offered. args[0] is read before the length check, so at least one
         // argument must be present.
         if(args[0].equalsIgnoreCase("") || args.length < 2) {
-            return Arrays.asList("accept", "cancel", "create", "delhome", "deny", "disband", "home", "invest", "invite", "kick", "leave", "menu", "money", "prefix", "pvp", "rename", "sethome", "top", "withdraw");
+            return Arrays.asList("accept", "cancel", "create", "delhome", "deny", "disband", "home", "invest", "invite", "kick", "leave", "menu", "money", "prefix", "pvp", "rename", "sethome", "storage", "top", "withdraw");
         } else {
 
             if (args[0].equalsIgnoreCase("accept")) {

@@ -29,6 +29,16 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_16_R3.block.CraftBlock;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -307,7 +317,8 @@ public class CraftServer implements Server {
 
     /**
      * One console line: a server command, a player's action (join NAME, quit NAME, NAME: /command, NAME: chat,
-     * NAME tp X Y Z, NAME hit OTHER), or else a plug-in's console command.
+     * NAME tp X Y Z, NAME hit OTHER, NAME click SLOT [left|right|middle], NAME close, NAME place|break MATERIAL,
+     * NAME kill OTHER, NAME give MATERIAL [AMOUNT]), or else a plug-in's console command.
      */
     public void handleConsoleLine(String line) {
         String text = line.trim();
@@ -384,6 +395,41 @@ public class CraftServer implements Server {
                     } else {
                         hit(player, target);
                     }
+                    return true;
+                }
+                return false;
+            case "click":
+                if (words.length == 3 || words.length == 4) {
+                    click(player, Integer.parseInt(words[2]),
+                            ClickType.valueOf(words.length == 4 ? words[3].toUpperCase() : "LEFT"));
+                    return true;
+                }
+                return false;
+            case "close":
+                player.closeInventory();
+                return true;
+            case "place":
+            case "break":
+                if (words.length == 3 && Material.getMaterial(words[2].toUpperCase()) != null) {
+                    block(player, Material.getMaterial(words[2].toUpperCase()), words[1].equalsIgnoreCase("place"));
+                    return true;
+                }
+                return false;
+            case "kill":
+                if (words.length == 3) {
+                    Entity target = findEntity(words[2]);
+                    if (target instanceof LivingEntity) {
+                        kill(player, (LivingEntity) target);
+                    } else {
+                        console.sendMessage("No living entity " + words[2]);
+                    }
+                    return true;
+                }
+                return false;
+            case "give":
+                if ((words.length == 3 || words.length == 4) && Material.getMaterial(words[2].toUpperCase()) != null) {
+                    player.getInventory().addItem(new ItemStack(Material.getMaterial(words[2].toUpperCase()),
+                            words.length == 4 ? Integer.parseInt(words[3]) : 1));
                     return true;
                 }
                 return false;
@@ -566,5 +612,58 @@ public class CraftServer implements Server {
     public OfflinePlayer getOfflinePlayer(String name) {
         CraftPlayer online = getPlayerExact(name);
         return online != null ? online : new CraftOfflinePlayer(name);
+    }
+
+    // ---- inventories, blocks, deaths -------------------------------------------------------------------------
+
+    /**
+     * A click on a raw slot of the player's open view (the top inventory's slots first, then the player's storage
+     * and hotbar). Unless a listener cancels it, a left or right click swaps the slot with the cursor, or piles the
+     * cursor onto a stack of the same item.
+     */
+    public void click(CraftPlayer player, int rawSlot, ClickType type) {
+        InventoryView view = player.getOpenInventory();
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type);
+        pluginManager.callEvent(event);
+        Inventory clicked = event.getClickedInventory();
+        if (event.isCancelled() || clicked == null || type == ClickType.MIDDLE) {
+            return;
+        }
+        int slot = event.getSlot();
+        ItemStack here = clicked.getItem(slot);
+        ItemStack cursor = player.getItemOnCursor();
+        if (here != null && cursor != null && here.isSimilar(cursor)) {
+            int moved = Math.min(cursor.getAmount(), 64 - here.getAmount());
+            here.setAmount(here.getAmount() + moved);
+            cursor.setAmount(cursor.getAmount() - moved);
+            player.setItemOnCursor(cursor.getAmount() > 0 ? cursor : null);
+        } else {
+            clicked.setItem(slot, cursor);
+            player.setItemOnCursor(here);
+        }
+    }
+
+    /** The player places or breaks a block of the kind where they stand. */
+    public void block(CraftPlayer player, Material type, boolean place) {
+        CraftBlock block = new CraftBlock(type, player.getLocation());
+        pluginManager.callEvent(place ? new BlockPlaceEvent(block, player) : new BlockBreakEvent(block, player));
+    }
+
+    /** The player kills a player (who respawns at once) or a mob (which is gone). */
+    public void kill(CraftPlayer killer, LivingEntity target) {
+        ((CraftLivingEntity) target).setKiller(killer);
+        target.setHealth(0);
+        if (target instanceof CraftPlayer) {
+            PlayerDeathEvent event = new PlayerDeathEvent((CraftPlayer) target, new ArrayList<>(),
+                    target.getName() + " was slain by " + killer.getName());
+            pluginManager.callEvent(event);
+            if (event.getDeathMessage() != null) {
+                broadcastMessage(event.getDeathMessage());
+            }
+            target.setHealth(target.getMaxHealth());
+        } else {
+            pluginManager.callEvent(new EntityDeathEvent(target, new ArrayList<>()));
+            target.remove();
+        }
     }
 }
