@@ -399,7 +399,8 @@ public class CraftServer implements Server {
                 }
                 return false;
             case "click":
-                if (words.length == 3 || words.length == 4) {
+                if ((words.length == 3 || words.length == 4) && words[2].matches("\\d+")
+                        && (words.length == 3 || words[3].matches("(?i)left|right|middle"))) {
                     click(player, Integer.parseInt(words[2]),
                             ClickType.valueOf(words.length == 4 ? words[3].toUpperCase() : "LEFT"));
                     return true;
@@ -427,7 +428,8 @@ public class CraftServer implements Server {
                 }
                 return false;
             case "give":
-                if ((words.length == 3 || words.length == 4) && Material.getMaterial(words[2].toUpperCase()) != null) {
+                if ((words.length == 3 || (words.length == 4 && words[3].matches("\\d+")))
+                        && Material.getMaterial(words[2].toUpperCase()) != null) {
                     player.getInventory().addItem(new ItemStack(Material.getMaterial(words[2].toUpperCase()),
                             words.length == 4 ? Integer.parseInt(words[3]) : 1));
                     return true;
