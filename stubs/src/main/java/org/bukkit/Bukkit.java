@@ -1,10 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.Bukkit): static access to the one running stand-in server.
 package org.bukkit;
 
-import org.bukkit.inventory.ItemFactory;
-import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.plugin.ServicesManager;
 import java.util.Collection;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -12,7 +8,11 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {

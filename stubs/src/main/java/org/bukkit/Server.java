@@ -1,10 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.Server): what the plug-ins ask of the host.
 package org.bukkit;
 
-import org.bukkit.inventory.ItemFactory;
-import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.plugin.ServicesManager;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -13,7 +9,11 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {

@@ -1,12 +1,12 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.Entity).
 package org.bukkit.entity;
 
-import org.bukkit.persistence.PersistentDataContainer;
 import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.persistence.PersistentDataContainer;
 
 public interface Entity extends CommandSender {
     int getEntityId();

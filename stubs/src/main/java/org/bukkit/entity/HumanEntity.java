@@ -1,10 +1,10 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.HumanEntity).
 package org.bukkit.entity;
 
-import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();

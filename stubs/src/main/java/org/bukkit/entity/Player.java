@@ -1,9 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.Player): a connected player, driven from the stand-in console.
 package org.bukkit.entity;
 
-import org.bukkit.Sound;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();

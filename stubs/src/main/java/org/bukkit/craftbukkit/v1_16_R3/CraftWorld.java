@@ -1,11 +1,12 @@
 // Stand-in for the server's world: a flat, empty world that holds entities.
 package org.bukkit.craftbukkit.v1_16_R3;
 
-import net.minecraft.server.v1_16_R3.WorldServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.server.v1_16_R3.WorldServer;
 
 import org.bukkit.Location;
 import org.bukkit.World;

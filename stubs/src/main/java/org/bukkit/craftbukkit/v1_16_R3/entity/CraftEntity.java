@@ -1,8 +1,6 @@
 // Stand-in for the server's entity: an id, a place, a name; messages to it go nowhere.
 package org.bukkit.craftbukkit.v1_16_R3.entity;
 
-import org.bukkit.persistence.PersistentDataContainer;
-import org.bukkit.craftbukkit.v1_16_R3.persistence.CraftPersistentDataContainer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,9 +9,11 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R3.CraftWorld;
+import org.bukkit.craftbukkit.v1_16_R3.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.permissions.PermissionAttachment;
+import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
 
 public class CraftEntity implements Entity {

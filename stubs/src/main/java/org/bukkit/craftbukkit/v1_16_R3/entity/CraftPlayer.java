@@ -1,15 +1,6 @@
 // Stand-in for the server's player: a person at the stand-in console; what reaches them is printed with their name.
 package org.bukkit.craftbukkit.v1_16_R3.entity;
 
-import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventoryPlayer;
-import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventory;
-import org.bukkit.Sound;
-import net.minecraft.server.v1_16_R3.EntityPlayer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +8,20 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.server.v1_16_R3.EntityPlayer;
+
 import org.bukkit.Location;
+import org.bukkit.Sound;
 import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_16_R3.inventory.CraftInventoryPlayer;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 
