@@ -82,7 +82,7 @@ public enum Material {
     }
 
     /** The namespaced id, as item stacks are saved: minecraft:stone. */
-    public String getKey() {
-        return "minecraft:" + name().toLowerCase();
+    public NamespacedKey getKey() {
+        return NamespacedKey.fromString("minecraft:" + name().toLowerCase());
     }
 }

@@ -23,10 +23,10 @@ public final class CraftItemStack {
 
     public static net.minecraft.server.v1_16_R3.ItemStack asNMSCopy(ItemStack item) {
         if (item == null || item.getType().isAir()) {
-            return new net.minecraft.server.v1_16_R3.ItemStack(Material.AIR.getKey(), 0, null);
+            return new net.minecraft.server.v1_16_R3.ItemStack(Material.AIR.getKey().toString(), 0, null);
         }
         NBTTagCompound tag = item.hasItemMeta() ? toTag(item.getItemMeta()) : null;
-        return new net.minecraft.server.v1_16_R3.ItemStack(item.getType().getKey(), item.getAmount(),
+        return new net.minecraft.server.v1_16_R3.ItemStack(item.getType().getKey().toString(), item.getAmount(),
                 tag == null || tag.getKeys().isEmpty() ? null : tag);
     }
 
