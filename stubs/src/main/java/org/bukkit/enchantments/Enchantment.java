@@ -4,6 +4,8 @@ package org.bukkit.enchantments;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.bukkit.NamespacedKey;
+
 public class Enchantment {
     private static final Map<String, Enchantment> BY_KEY = new LinkedHashMap<>();
 
@@ -25,12 +27,12 @@ public class Enchantment {
     }
 
     /** The namespaced id, as item stacks save it. */
-    public String getKeyText() {
-        return key;
+    public NamespacedKey getKey() {
+        return NamespacedKey.fromString(key);
     }
 
-    public static Enchantment getByKeyText(String key) {
-        return BY_KEY.get(key);
+    public static Enchantment getByKey(NamespacedKey key) {
+        return BY_KEY.get(key.toString());
     }
 
     @Override

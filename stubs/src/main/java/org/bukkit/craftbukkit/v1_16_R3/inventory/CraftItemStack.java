@@ -11,6 +11,7 @@ import net.minecraft.server.v1_16_R3.NBTTagCompound;
 
 import org.bukkit.Color;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -65,7 +66,7 @@ public final class CraftItemStack {
             List<Object> list = new ArrayList<>();
             for (Map.Entry<Enchantment, Integer> entry : meta.getEnchants().entrySet()) {
                 NBTTagCompound enchant = new NBTTagCompound();
-                enchant.setString("id", entry.getKey().getKeyText());
+                enchant.setString("id", entry.getKey().getKey().toString());
                 enchant.set("lvl", (short) (int) entry.getValue());
                 list.add(enchant);
             }
@@ -102,7 +103,7 @@ public final class CraftItemStack {
         }
         for (Object entry : tag.getList("Enchantments")) {
             NBTTagCompound enchant = (NBTTagCompound) entry;
-            Enchantment enchantment = Enchantment.getByKeyText(enchant.getString("id"));
+            Enchantment enchantment = Enchantment.getByKey(NamespacedKey.fromString(enchant.getString("id")));
             if (enchantment != null) {
                 meta.addEnchant(enchantment, enchant.getInt("lvl"), true);
             }
