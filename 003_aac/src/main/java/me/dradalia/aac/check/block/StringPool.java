@@ -1,0 +1,8 @@
+package me.dradalia.aac.check.block;
+
+import me.dradalia.aac.check.material.HiddenStrings;
+
+/** Holder of hidden strings: hands them on to the first commit's decoder. */
+class StringPool {
+    static String get(String s) { return HiddenStrings.decode(s); }
+}

@@ -1,0 +1,8 @@
+package me.dradalia.aac.command;
+
+import me.dradalia.aac.check.material.HiddenStrings;
+
+/** Holder of hidden strings: hands them on to the first commit's decoder. */
+class StringCipher {
+    static String decode(String s) { return HiddenStrings.decode(s); }
+}

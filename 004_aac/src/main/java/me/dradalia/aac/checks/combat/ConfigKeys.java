@@ -1,0 +1,9 @@
+package me.dradalia.aac.checks.combat;
+
+import me.dradalia.aac.check.material.HiddenStrings;
+
+/** Holder of hidden strings: hands them on to the first commit's decoder. */
+class ConfigKeys {
+    static String decode(String s) { return HiddenStrings.decode(s); }
+    static String path(String s) { return HiddenStrings.decode(s); }
+}
