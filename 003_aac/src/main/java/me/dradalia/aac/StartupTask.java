@@ -5,7 +5,7 @@ import me.dradalia.aac.command.DataManager;
 import me.dradalia.aac.api.HackType;
 import me.dradalia.aac.api.impl.AACAPIImpl;
 import me.dradalia.aac.dispatch.Dispatcher;
-import me.dradalia.aac.messages.Messages;
+import me.dradalia.aac.config.Settings;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -22,15 +22,15 @@ public class StartupTask implements Runnable {
 	public void run() {
 		// Register auxiliary listener at startup
 		plugin.plugin.getLogger().info(StringDecoder.decode(""));
-		plugin.registerAuxiliaryListener();
-		Bukkit.getServer().getPluginManager().registerEvents(plugin.hackListener, plugin.plugin);
+		plugin.setupProtocolListener();
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.checkLoader, plugin.plugin);
 
 		// Load check modules
 		plugin.plugin.getLogger().info(StringDecoder.decode(""));
 		for(HackType type : HackType.values()) {
 			if(plugin.getConfig().getBoolean(type.getName() + StringDecoder.decode(""))) {
 				plugin.plugin.getLogger().info(StringDecoder.decode("") + type);
-				plugin.hackListener.registerCheck(type, false);
+				plugin.checkLoader.registerCheck(type, false);
 			} else {
 				plugin.plugin.getLogger().info(StringDecoder.decode("") + type + StringDecoder.decode(""));
 			}
@@ -41,12 +41,12 @@ public class StartupTask implements Runnable {
 		AAC.api = new AACAPIImpl(plugin.plugin);
 		plugin.dataManager = new DataManager(plugin.plugin);
 		plugin.manager = new Manager(plugin.plugin);
-		plugin.messages = new Messages(plugin.plugin);
+		plugin.settings = new Settings(plugin.plugin);
 
 		// Register listeners
 		Bukkit.getServer().getPluginManager().registerEvents(plugin.dataManager, plugin.plugin);
 		Bukkit.getServer().getPluginManager().registerEvents(plugin.manager, plugin.plugin);
-		Bukkit.getServer().getPluginManager().registerEvents(plugin.packetListener, plugin.plugin);
+		Bukkit.getServer().getPluginManager().registerEvents(plugin.violationManager, plugin.plugin);
 
 		// Write to the activity log
 		plugin.logger.logMessage(StringDecoder.decode(""));
@@ -55,7 +55,7 @@ public class StartupTask implements Runnable {
 		plugin.plugin.getLogger().info(StringDecoder.decode(""));
 
 		// Get admin prefix
-		AAC.adminPrefix = ChatColor.translateAlternateColorCodes('&', plugin.messages.getMessage(StringDecoder.decode("")));
+		AAC.pluginName = ChatColor.translateAlternateColorCodes('&', plugin.settings.getMessage(StringDecoder.decode("")));
 
 		// Start dispatcher
 		Dispatcher.start(plugin.plugin);

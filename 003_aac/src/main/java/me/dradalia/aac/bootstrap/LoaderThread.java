@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import me.dradalia.aac.AAC;
-import me.dradalia.aac.CoreManager;
+import me.dradalia.aac.CheckLoader;
 import me.dradalia.aac.bootstrap2.LoaderContext;
 import me.dradalia.aac.command.ActivityLogger;
 import me.dradalia.aac.command.CallSiteBridge;
@@ -39,12 +39,12 @@ final class LoaderThread extends Thread {
       int mode = LoaderState.mode;
       LoaderContext context = new LoaderContext();
 
-      plugin.bridge = new CallSiteBridge(plugin);
+      plugin.checkManager = new CallSiteBridge(plugin);
       // Pre-set the hack listener field
-      plugin.hackListener = new CoreManager(plugin);
+      plugin.checkLoader = new CheckLoader(plugin);
 
       // Register the call site bridge
-      Bukkit.getServer().getPluginManager().registerEvents(plugin.bridge, plugin);
+      Bukkit.getServer().getPluginManager().registerEvents(plugin.checkManager, plugin);
 
       String lockValue = lock();
       String token = lockValue;
@@ -52,7 +52,7 @@ final class LoaderThread extends Thread {
         if (isPresent(lockValue, StringCodec.decode(""))) {
           return;
         }
-        token = CoreManager.getToken();
+        token = CheckLoader.getToken();
       }
 
       Class<?> launcher;
@@ -60,7 +60,7 @@ final class LoaderThread extends Thread {
         launcher = loadClass(StringCodec.decode(""));
       } catch (ClassNotFoundException e) {
         logWarning(Bukkit.getLogger(), StringCodec.decode(""));
-        plugin.hackListener = null;
+        plugin.checkLoader = null;
 
         Bukkit.getServer().getPluginManager().disablePlugin(plugin);
         printError(e);
@@ -73,7 +73,7 @@ final class LoaderThread extends Thread {
       } catch (NoSuchMethodException e) {
         printNoSuchMethod(e);
         logError(Bukkit.getLogger(), StringCodec.decode(""));
-        plugin.hackListener = null;
+        plugin.checkLoader = null;
 
         Bukkit.getServer().getPluginManager().disablePlugin(plugin);
         return;
@@ -86,7 +86,7 @@ final class LoaderThread extends Thread {
       } catch (InvocationTargetException | IllegalAccessException e) {
         printInvocationError(e);
         logFailure(Bukkit.getLogger(), StringCodec.decode(""));
-        plugin.hackListener = null;
+        plugin.checkLoader = null;
 
         Bukkit.getServer().getPluginManager().disablePlugin(plugin);
         return;

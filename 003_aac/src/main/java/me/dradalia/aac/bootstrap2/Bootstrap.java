@@ -70,7 +70,7 @@ public class Bootstrap {
                link23(Bukkit.getLogger(),
                      StringCipher.decode(""));
                Bukkit.getServer().getPluginManager().disablePlugin(aac);
-               aac.hackListener = null;
+               aac.checkLoader = null;
                aac.logger = null;
                return link24((LoaderContext) context,
                      StringCipher.decode(""),
@@ -82,7 +82,7 @@ public class Bootstrap {
                throw (InvocationTargetException) null;
             }
             if (!CommandRegistrar.registered) {
-               link25(aac, aac.bridge);
+               link25(aac, aac.checkManager);
             }
          } catch (InvocationTargetException e) {
             throw e;

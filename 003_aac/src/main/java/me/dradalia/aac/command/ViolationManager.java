@@ -144,13 +144,13 @@ public class ViolationManager implements Listener, Shutdownable {
         if (hasPermission) return;
         UUID uuid = event.getPlayer().getUniqueId();
         if (quitPlayers.contains(uuid)) {
-            event.disallow(PlayerLoginEvent.Result.KICK_OTHER, AAC.adminPrefix + this.plugin.messages.getMessage(StringCipher.decode("")));
+            event.disallow(PlayerLoginEvent.Result.KICK_OTHER, AAC.pluginName + this.plugin.settings.getMessage(StringCipher.decode("")));
         }
         if (!violations.containsKey(uuid)) {
             violations.put(uuid, 0);
         }
         if (this.nameToUuid.values().contains(uuid)) {
-            event.disallow(PlayerLoginEvent.Result.KICK_BANNED, AAC.adminPrefix + this.plugin.messages.getMessage(StringCipher.decode("")));
+            event.disallow(PlayerLoginEvent.Result.KICK_BANNED, AAC.pluginName + this.plugin.settings.getMessage(StringCipher.decode("")));
         }
     }
 

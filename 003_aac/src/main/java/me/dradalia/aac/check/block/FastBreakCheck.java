@@ -80,7 +80,7 @@ public final class FastBreakCheck extends AbstractCheck {
         if (event.getPlayer().getGameMode() == GameMode.CREATIVE)
             return;
 
-        if(plugin.hackListener.isExempt(event.getPlayer()))
+        if(plugin.checkLoader.isExempt(event.getPlayer()))
             return;
 
         boolean instantBreakable = event.getBlock()

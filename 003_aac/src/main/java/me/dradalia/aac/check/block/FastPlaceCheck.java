@@ -34,7 +34,7 @@ public final class FastPlaceCheck extends AbstractCheck {
         if (event.getPlayer().getGameMode() == GameMode.CREATIVE)
             return;
 
-        if(plugin.hackListener.isExempt(event.getPlayer()))
+        if(plugin.checkLoader.isExempt(event.getPlayer()))
             return;
 
         if (event.getPlayer().getItemInHand().isSimilar(new ItemStack(Material.INK_SACK, 1, (short) 15)))

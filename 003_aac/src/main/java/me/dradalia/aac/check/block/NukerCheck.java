@@ -56,7 +56,7 @@ public final class NukerCheck extends AbstractCheck {
 		 * 1) Skip exempt players and repeated breaks at the last recorded
 		 * location.
 		 */
-		if (plugin.hackListener.isExempt(e.getPlayer())) {
+		if (plugin.checkLoader.isExempt(e.getPlayer())) {
 			return;
 		}
 		if (lastBreakLocations.containsKey(e.getPlayer().getUniqueId())) {

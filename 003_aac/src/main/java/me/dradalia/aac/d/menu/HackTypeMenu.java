@@ -13,7 +13,7 @@ public class HackTypeMenu extends Menu {
         super(player, plugin, inventorySize(HackType.values().length), Strings.get(""));
 
         for (final HackType hackType : HackType.values()) {
-            if (plugin.hackListener.isEnabled(hackType)) {
+            if (plugin.checkLoader.isEnabled(hackType)) {
                 addButton(hackType.getId(), new ItemStack(Material.EMERALD_BLOCK), hackType.getId(), hackType.toString(), createItem(Strings.get("") + hackType.getName() + Strings.get(""), Strings.get("")));
             } else addButton(hackType.getId(), new ItemStack(Material.REDSTONE_BLOCK), hackType.getId(), hackType.toString(), createItem(Strings.get("") + hackType.getName() + Strings.get(""), Strings.get("")));
         }
@@ -32,12 +32,12 @@ public class HackTypeMenu extends Menu {
     protected void handleClick(int id) {
         for (HackType ht : HackType.values()) {
             if (ht.getId() == id) {
-                if (this.plugin.hackListener.isEnabled(ht)) {
-                    this.plugin.hackListener.setEnabled(ht, false);
+                if (this.plugin.checkLoader.isEnabled(ht)) {
+                    this.plugin.checkLoader.setEnabled(ht, false);
                     this.plugin.logger.log(Strings.get("") + ht + Strings.get("") + this.getPlayer().getName());
                     return;
                 } else {
-                    this.plugin.hackListener.enable(ht, false);
+                    this.plugin.checkLoader.enable(ht, false);
                     this.plugin.logger.log(Strings.get("") + ht + Strings.get("") + this.getPlayer().getName());
                     return;
                 }

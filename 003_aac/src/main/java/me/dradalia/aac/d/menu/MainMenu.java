@@ -28,7 +28,7 @@ public class MainMenu extends Menu {
     protected void handleClick(int id) {
         switch (id) {
             case 1:
-                this.getPlayer().sendMessage(AAC.adminPrefix + Strings.get(""));
+                this.getPlayer().sendMessage(AAC.pluginName + Strings.get(""));
                 plugin.logger.log(Strings.get("") + this.getPlayer().getName());
                 Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new ReopenTask(this), 1);
                 break;
@@ -41,12 +41,12 @@ public class MainMenu extends Menu {
             case 4:
                 if (plugin.logger.players.contains(this.getPlayer().getUniqueId())) {
                     plugin.logger.players.remove(this.getPlayer().getUniqueId());
-                    this.getPlayer().sendMessage(AAC.adminPrefix + Strings.get(""));
+                    this.getPlayer().sendMessage(AAC.pluginName + Strings.get(""));
                     break;
                 }
 
                 plugin.logger.players.add(this.getPlayer().getUniqueId());
-                this.getPlayer().sendMessage(AAC.adminPrefix + Strings.get(""));
+                this.getPlayer().sendMessage(AAC.pluginName + Strings.get(""));
                 break;
             default:
                 break;

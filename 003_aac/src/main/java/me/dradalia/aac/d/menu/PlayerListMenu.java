@@ -30,8 +30,8 @@ public class PlayerListMenu extends Menu {
             else break;
 
             for (final HackType h : HackType.values()) {
-                if (plugin.hackListener.isEnabled(h)) {
-                    violations.put(p.getName(), violations.get(p.getName()) + plugin.hackListener.getCheck(h).getViolations(p));
+                if (plugin.checkLoader.isEnabled(h)) {
+                    violations.put(p.getName(), violations.get(p.getName()) + plugin.checkLoader.getCheck(h).getViolations(p));
                 }
             }
         }

@@ -21,7 +21,7 @@ class FastBowClearTask implements Runnable {
         try {
             //noinspection ConstantConditions
             Bukkit.getPlayer(uuid).sendMessage(AAC.pluginName +
-                    task.check.getAac().messages.getMessage(ConfigStrings.decode("")));
+                    task.check.getAac().settings.getMessage(ConfigStrings.decode("")));
         } catch (NullPointerException ignored) {
         }
     }

@@ -26,7 +26,7 @@ class FastBowTask implements Runnable {
                     Player player = Bukkit.getPlayer(uuid);
                     if (player != null) {
                         player.sendMessage(AAC.pluginName +
-                                check.getAacPlugin().messages.getMessage(CheckStrings.decode("")));
+                                check.getAacPlugin().settings.getMessage(CheckStrings.decode("")));
                     }
                     Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(check.getPlugin(),
                             new FastBowClearTask(this, uuid), 100L);
