@@ -89,7 +89,7 @@ public class Reflector {
             if (!sameConstructorParameters(constructorParameterTypes(constructor), parameterTypes))
                 continue;
             setAccessibleConstructor(constructor, true);
-            return new ReflectedConstructor(constructor);
+            return new ConstructorInvoker(constructor);
         }
         throw new IllegalStateException(formatMessage2(NameTexts.get(""), new Object[]{clazz, listOf2(parameterTypes)}));
     }

@@ -1,0 +1,6 @@
+package me.dradalia.aac.bootstrap;
+
+/** Calls a reflected member with the given arguments. */
+interface Invoker {
+    Object invoke(Object... args);
+}
