@@ -1,4 +1,4 @@
-package me.dradalia.aac.checks.interaction;
+package me.dradalia.aac.check.fly;
 
 import me.dradalia.aac.check.material.HiddenStrings;
 
