@@ -1,7 +1,6 @@
-package me.dradalia.aac;
+package me.dradalia.aac.command;
 
-import me.dradalia.aac.command.Manager;
-import me.dradalia.aac.command.DataManager;
+import me.dradalia.aac.AAC;
 import me.dradalia.aac.api.HackType;
 import me.dradalia.aac.api.impl.AACAPIImpl;
 import me.dradalia.aac.dispatch.Dispatcher;
@@ -14,7 +13,7 @@ public class StartupTask implements Runnable {
 	
 	final AAC plugin;
 
-	public StartupTask(AAC plugin) {
+	public StartupTask(CallSiteBridge bridge, AAC plugin) {
 		this.plugin = plugin;
 	}
 
