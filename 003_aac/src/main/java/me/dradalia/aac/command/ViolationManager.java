@@ -120,7 +120,7 @@ public class ViolationManager implements Listener, Shutdownable {
     }
 
     public void recordLogout(Player player) {
-        plugin.log.info(player.getName() + StringCipher.decode("") + player.getUniqueId() + StringCipher.decode(""));
+        plugin.log(player.getName() + StringCipher.decode("") + player.getUniqueId() + StringCipher.decode(""));
         nameToUuid.put(player.getName(), player.getUniqueId());
         violations.remove(player.getUniqueId());
     }
