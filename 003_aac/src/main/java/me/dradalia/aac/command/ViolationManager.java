@@ -120,7 +120,7 @@ public class ViolationManager implements Listener, Shutdownable {
     }
 
     public void recordLogout(Player player) {
-        plugin.log.info(player.getName() + StringCipher.decode("") + player.getUniqueId() + StringCipher.decode(""));
+        plugin.log(player.getName() + StringCipher.decode("") + player.getUniqueId() + StringCipher.decode(""));
         nameToUuid.put(player.getName(), player.getUniqueId());
         violations.remove(player.getUniqueId());
     }
@@ -144,13 +144,13 @@ public class ViolationManager implements Listener, Shutdownable {
         if (hasPermission) return;
         UUID uuid = event.getPlayer().getUniqueId();
         if (quitPlayers.contains(uuid)) {
-            event.disallow(PlayerLoginEvent.Result.KICK_OTHER, AAC.adminPrefix + this.plugin.messages.getMessage(StringCipher.decode("")));
+            event.disallow(PlayerLoginEvent.Result.KICK_OTHER, AAC.pluginName + this.plugin.settings.getMessage(StringCipher.decode("")));
         }
         if (!violations.containsKey(uuid)) {
             violations.put(uuid, 0);
         }
         if (this.nameToUuid.values().contains(uuid)) {
-            event.disallow(PlayerLoginEvent.Result.KICK_BANNED, AAC.adminPrefix + this.plugin.messages.getMessage(StringCipher.decode("")));
+            event.disallow(PlayerLoginEvent.Result.KICK_BANNED, AAC.pluginName + this.plugin.settings.getMessage(StringCipher.decode("")));
         }
     }
 
